@@ -1,0 +1,115 @@
+package com.sytavex.lib;
+
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.sytavex.picrure.PictureSwitcherActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+
+/**
+ * Each construction replaces the static _StatImageTL with the newest instance, including the ones
+ * created inside doInBackground.
+ */
+public class ImageThreadloader  {
+	
+	public static ImageThreadloader _StatImageTL;
+	
+	public ImageThreadloader() {
+		_StatImageTL = this;
+	}
+	
+	
+	/**
+	 * Returns null when the stream cannot be opened or its bytes do not decode to an image.
+	 */
+	public Drawable loadImageFromUrl(String url) {
+		Drawable drawable = null;
+		InputStream inputStream = null;
+		
+		try {
+			inputStream = new URL(url).openStream();
+		} catch (IOException e1) {
+			return drawable;
+		}
+		drawable = Drawable.createFromStream(inputStream, "src");
+		return drawable;
+	}
+	/**
+	 * Position -1 marks a load whose result is applied without the id check.
+	 */
+	public void loadWithoutCache(String imageurl, ImageView imageview){
+		DrawableDownLoaderTask imagetask = new DrawableDownLoaderTask(imageview, -1);
+		imagetask.execute(imageurl);
+	}
+
+	public void loadImage(String imageurl, ImageView imageview, int none, int Idposition) {
+		// On a hit whose soft reference was already cleared, the view is given null.
+		if (PictureSwitcherActivity.imagecache.containsKey(imageurl)) {
+			SoftReference<Drawable> drawable = PictureSwitcherActivity.imagecache.get(imageurl);
+			imageview.setImageDrawable(drawable.get());
+		} else {
+			DrawableDownLoaderTask imagetask = new DrawableDownLoaderTask(imageview, Idposition);
+			imagetask.execute(imageurl);
+			// The placeholder is set right away; the downloaded image replaces it later on the UI
+			// thread.
+			imageview.setImageResource(none);
+		}
+	}	
+	class DrawableDownLoaderTask extends AsyncTask<String, Void, Drawable> {
+
+		private final WeakReference<ImageView> imageviewreference;
+		private final WeakReference<Integer> PosID;
+		private String url;
+
+		public DrawableDownLoaderTask(ImageView imageview, int Idposition) {
+			imageviewreference = new WeakReference<ImageView>(imageview);
+			PosID =new WeakReference<Integer>(Idposition); 
+		}
+
+		@Override
+		protected Drawable doInBackground(String... params) {
+			url = params[0];
+			int mId= PosID.get();
+			
+			ImageThreadloader ii=new ImageThreadloader();
+			Drawable drawable = ii.loadImageFromUrl(url);
+			// A failed load is cached as a reference to null, so later loadImage calls for this
+			// URL take the hit branch.
+			PictureSwitcherActivity.imagecache.put(url, new SoftReference<Drawable>(drawable));
+
+			return drawable;
+		}
+
+		@Override
+		protected void onPostExecute(Drawable drawable) {
+			int mId = PosID.get();
+			ImageView imageview = imageviewreference.get();
+			if (imageview != null) {
+				// Applied only while the view's id still equals the position the load was started
+				// for.
+				if (imageview.getId() == mId) {
+					if (drawable != null) {
+
+						imageview.setImageDrawable(drawable);
+					}
+					
+				}
+				if (mId==-1) {
+					if (drawable != null) {
+
+						imageview.setImageDrawable(drawable);
+					}
+					
+				}
+			}
+			
+			
+		}
+	}
+}
