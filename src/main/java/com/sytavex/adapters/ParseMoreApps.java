@@ -20,6 +20,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import com.sytavex.picrure.PictureSwitcherActivity;
+
 public class ParseMoreApps {
 
 	public ParseMoreApps() {
@@ -33,7 +35,7 @@ public class ParseMoreApps {
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
 		try {
-			br = new BufferedReader(new InputStreamReader(new URL("http://apps.example/iPhone/textContent/more/more.xml").openStream()));
+			br = new BufferedReader(new InputStreamReader(new URL(PictureSwitcherActivity.moreUrl).openStream()));
 			
 			String temp = "";
 			while ((temp = br.readLine()) != null) {
