@@ -38,6 +38,10 @@ public class ImageThreadloader  {
 			return drawable;
 		}
 		drawable = Drawable.createFromStream(inputStream, "src");
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		return drawable;
 	}
 	/**
@@ -49,8 +53,8 @@ public class ImageThreadloader  {
 	}
 
 	public void loadImage(String imageurl, ImageView imageview, int none, int Idposition) {
-		// On a hit whose soft reference was already cleared, the view is given null.
-		if (PictureSwitcherActivity.imagecache.containsKey(imageurl)) {
+		// A hit whose soft reference was already cleared is downloaded again.
+		if (PictureSwitcherActivity.imagecache.containsKey(imageurl) && PictureSwitcherActivity.imagecache.get(imageurl).get() != null) {
 			SoftReference<Drawable> drawable = PictureSwitcherActivity.imagecache.get(imageurl);
 			imageview.setImageDrawable(drawable.get());
 		} else {
@@ -64,31 +68,32 @@ public class ImageThreadloader  {
 	class DrawableDownLoaderTask extends AsyncTask<String, Void, Drawable> {
 
 		private final WeakReference<ImageView> imageviewreference;
-		private final WeakReference<Integer> PosID;
+		private final int PosID;
 		private String url;
 
 		public DrawableDownLoaderTask(ImageView imageview, int Idposition) {
 			imageviewreference = new WeakReference<ImageView>(imageview);
-			PosID =new WeakReference<Integer>(Idposition); 
+			PosID =Idposition; 
 		}
 
 		@Override
 		protected Drawable doInBackground(String... params) {
 			url = params[0];
-			int mId= PosID.get();
+			int mId= PosID;
 			
 			ImageThreadloader ii=new ImageThreadloader();
 			Drawable drawable = ii.loadImageFromUrl(url);
-			// A failed load is cached as a reference to null, so later loadImage calls for this
-			// URL take the hit branch.
-			PictureSwitcherActivity.imagecache.put(url, new SoftReference<Drawable>(drawable));
+			// A failed load is not cached, so a later loadImage call for this URL tries again.
+			if (drawable != null) {
+				PictureSwitcherActivity.imagecache.put(url, new SoftReference<Drawable>(drawable));
+			}
 
 			return drawable;
 		}
 
 		@Override
 		protected void onPostExecute(Drawable drawable) {
-			int mId = PosID.get();
+			int mId = PosID;
 			ImageView imageview = imageviewreference.get();
 			if (imageview != null) {
 				// Applied only while the view's id still equals the position the load was started

@@ -120,12 +120,12 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 	@Override
 	public boolean onContextItemSelected(MenuItem MyMenu) {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo)MyMenu.getMenuInfo(); 
-		if (MyMenu.getTitle() == this.getString(R.string.SetToWallp)){
+		if (MyMenu.getTitle().toString().equals(this.getString(R.string.SetToWallp))){
 			// CurrentPos indexes ImageList.
 			setWallpapers(getAssets(), getApplicationContext(), CurrentFolder,ImageList.get(CurrentPos));
-		}else if(MyMenu.getTitle() == this.getString(R.string.shareText)){
+		}else if(MyMenu.getTitle().toString().equals(this.getString(R.string.shareText))){
 			ShareImageFile(ImageList.get(CurrentPos));
-		}else if(MyMenu.getTitle() == this.getString(R.string.moreApps)){
+		}else if(MyMenu.getTitle().toString().equals(this.getString(R.string.moreApps))){
 			Intent myIntent = new Intent(this, MoreApps.class);
 			this.startActivity(myIntent);
 		}else{
@@ -224,7 +224,6 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 										fos.write(s.getBytes());
 										fos.close();
 									} catch (FileNotFoundException e) {
-										WriteTofile(context);
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -391,6 +390,7 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 			InputStream i = assets.open(folder+"/"+file);
 			
 			wallpaperManager.setStream(i);
+			i.close();
 			
 
 		} catch (Exception ae) {
@@ -406,7 +406,9 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 		touch.setImageBitmap(null);
 		try {
 
-			result  = BitmapFactory.decodeStream(assets.open(folder+"/"+file));
+			InputStream in = assets.open(folder+"/"+file);
+			result  = BitmapFactory.decodeStream(in);
+			in.close();
 			
 		} catch (IOException e) {
 			Log.v("ERORRS", "LoadFromAssets : error decodeStream from file");

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
@@ -120,6 +122,29 @@ public class MoreAppsTest {
 
 		server.stop(0);
 		new ImageThreadloader().loadImage(PICTURES + "app2.png", view, android.R.drawable.ic_menu_gallery, 6);
+		assertEquals(72, pictureWidth(view));
+	}
+
+	@Test
+	public void loadImageDownloadsAgainAfterAFailureOrAClearedCacheEntry() throws IOException {
+		serve(new File("stubs/apps-server"));
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setId(1000);
+		ImageThreadloader loader = new ImageThreadloader();
+		loader.loadImage(PICTURES + "none.png", view, android.R.drawable.ic_menu_gallery, 1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		loader.loadImage(PICTURES + "none.png", view, android.R.drawable.ic_menu_gallery, 1000);
+		assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+		loader.loadImage(PICTURES + "app2.png", view, android.R.drawable.ic_menu_gallery, 1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		PictureSwitcherActivity.imagecache.get(PICTURES + "app2.png").clear();
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		loader.loadImage(PICTURES + "app2.png", view, android.R.drawable.ic_menu_gallery, 1000);
+		System.gc();
+		queued.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(72, pictureWidth(view));
 	}
 }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,9 @@ public class PictureSwitcherActivityTest {
 	public void moreAppsOpensItsScreen() {
 		chooseFromShareMenu(R.string.moreApps);
 		assertEquals(MoreApps.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		RoboMenuItem item = new RoboMenuItem();
+		item.setTitle(new String(activity.getString(R.string.moreApps)));
+		assertTrue(activity.onContextItemSelected(item));
 	}
 
 	@Test
@@ -242,7 +246,8 @@ public class PictureSwitcherActivityTest {
 	}
 
 	@Test
-	public void rateWithoutMarketShowsToast() {
+	public void rateWithoutMarketOrRatingFileShowsToast() {
+		assertTrue(new File(activity.getFilesDir(), "MeRate.txt").mkdir());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		activity.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
