@@ -34,20 +34,19 @@ public class MoreApps extends Activity {
 	}    
 	
 	public void loadMoreApps(android.app.Activity activity, ListView MyList) {
-		DrawableDownLoaderTask imagetask = new DrawableDownLoaderTask(activity, MyList);
-		imagetask.execute();
+		new MoreAppsLoaderTask(activity, MyList).execute();
 	}
 	
 	/**
 	 * Holds only weak references, so a pending download does not keep a finished activity or its
 	 * list alive.
 	 */
-	class DrawableDownLoaderTask extends AsyncTask<String, Void, ArrayList<Map<String, Object>>> {
+	class MoreAppsLoaderTask extends AsyncTask<String, Void, ArrayList<Map<String, Object>>> {
 
 		private final WeakReference<ListView> ListViewreference;
 		private final WeakReference<android.app.Activity> Activityreference;
 
-		public DrawableDownLoaderTask(android.app.Activity activity, ListView MyList) {
+		public MoreAppsLoaderTask(android.app.Activity activity, ListView MyList) {
 			ListViewreference = new WeakReference<ListView>(MyList);
 			Activityreference = new WeakReference<android.app.Activity>(activity);
 			
@@ -55,22 +54,19 @@ public class MoreApps extends Activity {
 
 		@Override
 		protected ArrayList<Map<String, Object>> doInBackground(String... params) {
-			ParseMoreApps pp =new ParseMoreApps();
-			ArrayList<Map<String, Object>> MoreApps = pp.parsePlist();
-			
-			return MoreApps;
+			return new ParseMoreApps().parsePlist();
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Map<String, Object>> result) {
 			// A null result means the XML could not be read or parsed, and the list is left
 			// unchanged. An empty list still gets an adapter.
 			if (result != null) {
-				ListView My = ListViewreference.get();
+				ListView MyList = ListViewreference.get();
 				
 				moreAppsListAdapter adapter = new moreAppsListAdapter(Activityreference.get(), result);
 				
-				if (My != null) {
-					My.setAdapter(adapter);
+				if (MyList != null) {
+					MyList.setAdapter(adapter);
 				}
 			}
 			super.onPostExecute(result);
