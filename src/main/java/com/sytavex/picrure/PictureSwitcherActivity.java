@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,7 +89,7 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 				PictureSwitcherActivity.this.DoNext(getAssets());
 				break;
 			case PRE_BUTTON:
-				PictureSwitcherActivity.this.DoPreView(getAssets());
+				PictureSwitcherActivity.this.DoPrevious(getAssets());
 				break;
 
 				
@@ -119,7 +118,6 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem MyMenu) {
-		AdapterContextMenuInfo info = (AdapterContextMenuInfo)MyMenu.getMenuInfo(); 
 		if (MyMenu.getTitle().toString().equals(this.getString(R.string.SetToWallp))){
 			// CurrentPos indexes ImageList.
 			setWallpapers(getAssets(), getApplicationContext(), CurrentFolder,ImageList.get(CurrentPos));
@@ -140,7 +138,6 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		AdView adView;
 		// gd must exist before setgd, which configures the static instance.
 		gd= new GestureDetector(this);
 		
@@ -150,13 +147,11 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 		RelativeLayout parent = (RelativeLayout) findViewById(R.id.reklama);
 		parent.setGravity(Gravity.CENTER);
 
-		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 
 		// Добавляем баннер.
 		parent.addView(adView);
-		AdRequest r = new AdRequest();
-
-		adView.loadAd(r);
+		adView.loadAd(new AdRequest());
 		
 		initAllElements();
 		// Created after initAllElements, because that call assigns myLayout.
@@ -248,14 +243,11 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 	 * True when the file opens; nothing is read from it.
 	 */
 	private boolean ReadFile(Context applicationContext) {
-		byte[] rec=null ;
-
-		FileInputStream fos;
+		FileInputStream fis;
 		String FileName = "MeRate.txt";
 		try {
-			fos = applicationContext.openFileInput(FileName);
-			rec = new byte[fos.available()];
-			fos.close();
+			fis = applicationContext.openFileInput(FileName);
+			fis.close();
 			return true;
 		} catch (IOException e) {
 			Log.v("WRITE", "печалька..");
@@ -326,11 +318,7 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 	}
 
 	private void ShareImageFile(String file) {
-		Boolean tmp2 = false;
-		tmp2 = CopyAssets(file);
-		
-		
-		if(tmp2==true){
+		if(CopyAssets(file)){
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
@@ -427,18 +415,18 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 	 * exception not caught here.
 	 */
 	ArrayList<String> displayFiles(AssetManager mgr, String path) {
-		ArrayList<String> List = new ArrayList<String>();
+		ArrayList<String> files = new ArrayList<String>();
 		try {
 			String list[] = mgr.list(path);
 			if (list != null) {
 				for (int i = 0; i < list.length; ++i) {
 
-					String myString = list[i].toString();
+					String myString = list[i];
 
 					if (myString.substring(myString.length() - 4, myString.length()).equalsIgnoreCase(".jpg")) {
 						// check file type
 						
-						List.add(list[i].toString());
+						files.add(list[i]);
 					}
 
 				}
@@ -446,7 +434,7 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 		} catch (IOException e) {
 			Log.v("List error:", "can't list" + path);
 		}
-		return List;
+		return files;
 	}
 	
 	private void Share(AssetManager assetManager) {
@@ -457,7 +445,7 @@ public class PictureSwitcherActivity extends Activity implements OnGestureListen
 		
 		
 	}
-	private void DoPreView(AssetManager assetManager) {
+	private void DoPrevious(AssetManager assetManager) {
 				// Stepping back always leaves an image after the current one.
 				NextButton.setImageResource(R.drawable.btnright);
 				if(CurrentPos!=0){
