@@ -52,7 +52,7 @@ public class ImageThreadloader  {
 		imagetask.execute(imageurl);
 	}
 
-	public void loadImage(String imageurl, ImageView imageview, int none, int Idposition) {
+	public void loadImage(String imageurl, ImageView imageview, int placeholder, int Idposition) {
 		// A hit whose soft reference was already cleared is downloaded again.
 		if (PictureSwitcherActivity.imagecache.containsKey(imageurl) && PictureSwitcherActivity.imagecache.get(imageurl).get() != null) {
 			SoftReference<Drawable> drawable = PictureSwitcherActivity.imagecache.get(imageurl);
@@ -62,7 +62,7 @@ public class ImageThreadloader  {
 			imagetask.execute(imageurl);
 			// The placeholder is set right away; the downloaded image replaces it later on the UI
 			// thread.
-			imageview.setImageResource(none);
+			imageview.setImageResource(placeholder);
 		}
 	}	
 	class DrawableDownLoaderTask extends AsyncTask<String, Void, Drawable> {
@@ -79,10 +79,9 @@ public class ImageThreadloader  {
 		@Override
 		protected Drawable doInBackground(String... params) {
 			url = params[0];
-			int mId= PosID;
 			
-			ImageThreadloader ii=new ImageThreadloader();
-			Drawable drawable = ii.loadImageFromUrl(url);
+			ImageThreadloader loader=new ImageThreadloader();
+			Drawable drawable = loader.loadImageFromUrl(url);
 			// A failed load is not cached, so a later loadImage call for this URL tries again.
 			if (drawable != null) {
 				PictureSwitcherActivity.imagecache.put(url, new SoftReference<Drawable>(drawable));
@@ -93,19 +92,18 @@ public class ImageThreadloader  {
 
 		@Override
 		protected void onPostExecute(Drawable drawable) {
-			int mId = PosID;
 			ImageView imageview = imageviewreference.get();
 			if (imageview != null) {
 				// Applied only while the view's id still equals the position the load was started
 				// for.
-				if (imageview.getId() == mId) {
+				if (imageview.getId() == PosID) {
 					if (drawable != null) {
 
 						imageview.setImageDrawable(drawable);
 					}
 					
 				}
-				if (mId==-1) {
+				if (PosID==-1) {
 					if (drawable != null) {
 
 						imageview.setImageDrawable(drawable);
