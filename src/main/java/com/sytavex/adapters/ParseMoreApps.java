@@ -76,19 +76,15 @@ public class ParseMoreApps {
 		            // returns null and that field becomes "".
 		            for (int i =0; i<nameArray.getLength(); i++) {
 
-		                Map<String, Object> A = new HashMap<String, Object>();
-		                String tmp =getElementValue(nameArray.item(i));
+		                Map<String, Object> app = new HashMap<String, Object>();
 		                
-		                A.put("name", tmp);
-		                tmp =getElementValue(descrArray.item(i));
-                        A.put("description", tmp);
-                        tmp =getElementValue(urlArray.item(i));
-                        A.put("URL", tmp);
-                        tmp =getElementValue(imArray.item(i));
-                        A.put("picture", tmp);
+		                app.put("name", getElementValue(nameArray.item(i)));
+                        app.put("description", getElementValue(descrArray.item(i)));
+                        app.put("URL", getElementValue(urlArray.item(i)));
+                        app.put("picture", getElementValue(imArray.item(i)));
 
 		                
-		                appsItemModel.add(A);
+		                appsItemModel.add(app);
 		            }
 		        
 		
