@@ -54,9 +54,10 @@ public class ImageThreadloader  {
 
 	public void loadImage(String imageurl, ImageView imageview, int placeholder, int Idposition) {
 		// A hit whose soft reference was already cleared is downloaded again.
-		if (PictureSwitcherActivity.imagecache.containsKey(imageurl) && PictureSwitcherActivity.imagecache.get(imageurl).get() != null) {
-			SoftReference<Drawable> drawable = PictureSwitcherActivity.imagecache.get(imageurl);
-			imageview.setImageDrawable(drawable.get());
+		SoftReference<Drawable> drawable = PictureSwitcherActivity.imagecache.get(imageurl);
+		Drawable cached = drawable == null ? null : drawable.get();
+		if (cached != null) {
+			imageview.setImageDrawable(cached);
 		} else {
 			DrawableDownLoaderTask imagetask = new DrawableDownLoaderTask(imageview, Idposition);
 			imagetask.execute(imageurl);
